@@ -43,6 +43,8 @@ public class Application {
         menuBar.add(menu);
         frame.setJMenuBar(menuBar);
         frame.setSize(240, 60);
+        // Beside the main window, which opens at the top left.
+        frame.setLocation(460, 0);
         frame.setVisible(true);
     }
 
