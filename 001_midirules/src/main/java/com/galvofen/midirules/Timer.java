@@ -43,6 +43,8 @@ abstract public class Timer extends Thread {
 							this.wait();
 						} catch (InterruptedException e) {
 							e.printStackTrace();
+							// Interrupting the thread stops it.
+							return;
 						}
 					}
 				}
@@ -54,9 +56,14 @@ abstract public class Timer extends Thread {
 						sleep((time < 0) ? 0 : time);
 					} catch (InterruptedException e) {
 						e.printStackTrace();
+						return;
 					}
 				}
 				synchronized (this) {
+					// A time set after the sleep ended is waited for anew.
+					if (System.currentTimeMillis() < this.getExpirationTime()) {
+						continue;
+					}
 					this.scheduled = false;
 					this.setExpired(true);
 				}

@@ -411,6 +411,11 @@ public class MainWindow extends JFrame
            {
                preferences.put(KEY_MIDI_OUTPUT_X+i, getDeviceID(devices[i]));
            }
+           else
+           {
+               // An empty ID matches no device, so the row loads again without one.
+               preferences.put(KEY_MIDI_OUTPUT_X+i, "");
+           }
        }
 
        // Remove any obsolete entries
@@ -444,10 +449,17 @@ public class MainWindow extends JFrame
             PackageBuilder builder = new PackageBuilder(pbc);
             // The rule file is parsed together with the DSL loaded from the classpath root as
             // "/MidiRules.dsl".
-            builder.addPackageFromDrl(
-                new InputStreamReader(new FileInputStream(ruleFile)),
-                new InputStreamReader(Processor.class.getResourceAsStream("/MidiRules.dsl"))
-                );
+            InputStreamReader drl = new InputStreamReader(new FileInputStream(ruleFile));
+            InputStreamReader dsl = new InputStreamReader(Processor.class.getResourceAsStream("/MidiRules.dsl"));
+            try
+            {
+                builder.addPackageFromDrl(drl, dsl);
+            }
+            finally
+            {
+                drl.close();
+                dsl.close();
+            }
 
             RuleBase ruleBase = RuleBaseFactory.newRuleBase();
             ruleBase.addPackage(builder.getPackage());
@@ -465,9 +477,10 @@ public class MainWindow extends JFrame
             setStatus("Running...");
 
         } catch (Exception ex) {
-            // Failures from reading, compiling or starting the rules land here and go only to
+            // Failures from reading, compiling or starting the rules land here; the details go to
             // standard error.
             ex.printStackTrace();
+            setStatus("Starting failed.");
         }
    }
 

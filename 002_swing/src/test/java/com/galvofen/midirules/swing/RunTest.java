@@ -23,6 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.galvofen.midirules.Processor;
+import com.galvofen.midirules.Timer;
 
 /**
  * One Run of the window with run.drl, "Stub MIDI In" and the outputs [Stub MIDI Out, Stub MIDI
@@ -129,5 +130,26 @@ public class RunTest {
         waitFor("Stub MIDI Out: 144 0 99 1", 2);
         Thread.sleep(500);
         assertEquals(2, count("Stub MIDI Out: 144 0 99 1"));
+    }
+
+    @Test
+    public void anInterruptedTimerStopsWithoutFiring() throws Exception {
+        int[] fired = new int[1];
+        for (long expiry : new long[] { 0, System.currentTimeMillis() + 60000 }) {
+            Timer timer = new Timer() {
+                protected void timerAction() {
+                    ++fired[0];
+                }
+            };
+            if (expiry != 0) {
+                timer.setExpirationTime(expiry);
+            }
+            timer.start();
+            Thread.sleep(200);
+            timer.interrupt();
+            timer.join(2000);
+            assertFalse(timer.isAlive());
+        }
+        assertEquals(0, fired[0]);
     }
 }

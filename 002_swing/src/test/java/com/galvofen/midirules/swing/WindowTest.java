@@ -59,8 +59,11 @@ public class WindowTest {
         return find(window, JButton.class, text);
     }
 
-    private static String shownName(JTable table, int row) {
-        return ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText();
+    /** The renderer is shared with painting, so it is asked on the event thread. */
+    private static String shownName(JTable table, int row) throws Exception {
+        String[] shown = new String[1];
+        onEdt(() -> shown[0] = ((JLabel) table.prepareRenderer(table.getCellRenderer(row, 1), row, 1)).getText());
+        return shown[0];
     }
 
     /** Presses and clicks the first cell of a row, as the mouse does. */
@@ -166,7 +169,7 @@ public class WindowTest {
     }
 
     @Test
-    public void runWithARuleFileThatDoesNotBuildOrNoFileStaysStarting() throws Exception {
+    public void runWithARuleFileThatDoesNotBuildOrNoFileShowsStartingFailed() throws Exception {
         File broken = new File("target/broken.drl");
         Files.write(broken.toPath(), "package broken\n\nrule \"broken\"\n\twhen\n\tthen\n\t\tnoSuchMethod();\nend\n".getBytes());
         ByteArrayOutputStream errors = new ByteArrayOutputStream();
@@ -178,7 +181,7 @@ public class WindowTest {
                 button("Run").doClick();
             });
             assertTrue(errors.toString(), errors.toString().contains("Rule Compilation error"));
-            assertNotNull(find(window, JLabel.class, "Starting..."));
+            assertNotNull(find(window, JLabel.class, "Starting failed."));
             assertTrue(button("Run").isEnabled());
 
             errors.reset();
@@ -187,6 +190,7 @@ public class WindowTest {
                 button("Run").doClick();
             });
             assertTrue(errors.toString().contains("Exception"));
+            assertNotNull(find(window, JLabel.class, "Starting failed."));
             assertTrue(button("Run").isEnabled());
         } finally {
             System.setErr(standardError);
