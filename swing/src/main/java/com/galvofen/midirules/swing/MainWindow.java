@@ -113,7 +113,7 @@ public class MainWindow extends JFrame
         return getDeviceID(device.getDeviceInfo());
     }
 
-    public MainWindow(boolean isAboutMenuMac)
+    public MainWindow(boolean addHelpMenu)
     {
         // Stored per user under this class's package node.
         preferences = Preferences.userNodeForPackage(MainWindow.class);
@@ -175,7 +175,7 @@ public class MainWindow extends JFrame
 
         // When true, adds a Help > About menu. The macOS entry point passes false and handles
         // About through the application menu.
-        if(isAboutMenuMac)
+        if(addHelpMenu)
         {
             JMenuBar menuBar = new JMenuBar();
             JMenu helpMenu = new JMenu();
