@@ -133,8 +133,7 @@ public class FileSelector extends JPanel {
         String filename = dialog.getFile();
         // A null filename means the dialog was cancelled.
         if(filename==null) return null;
-        File file = new File(dialog.getDirectory(), filename);
-        return file;
+        return new File(dialog.getDirectory(), filename);
     }
 
     public File getFile() 

@@ -64,8 +64,7 @@ public class MidiOutputTableModel extends AbstractTableModel
     {
         // The zero-length array only supplies the element type. The result is a new array in row
         // order.
-        MidiDevice[] keys = new MidiDevice[0];
-        return selection.toArray(keys);
+        return selection.toArray(new MidiDevice[0]);
     }
 
     @Override
